@@ -1,0 +1,5 @@
+package dorreren.dot;
+
+public interface PhotoClickListener {
+    void onPhotoClick(int position);
+}
