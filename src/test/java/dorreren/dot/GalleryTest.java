@@ -113,7 +113,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void tapOpensThatPhotoFullSizeAndUpReturns() {
+    public void tapOpensThatPhotoFullSizeWithUpToTheGrid() {
         grid.getChildAt(1).performClick();
         Intent open = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Gallery179087_Content.class.getName(), open.getComponent().getClassName());
