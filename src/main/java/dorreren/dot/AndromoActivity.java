@@ -36,7 +36,7 @@ public abstract class AndromoActivity extends Activity {
     }
 
     protected boolean isParentReachable() {
-        return false;
+        return new ActivityHelper().isParentReachable(this, "material");
     }
 
     public String[] getParentClassNamesArray() {
@@ -44,11 +44,11 @@ public abstract class AndromoActivity extends Activity {
     }
 
     protected String getActivityTitleForAnalytics() {
-        return String.valueOf(getTitle());
+        return null;
     }
 
     protected String getActivityTypeForAnalytics() {
-        return getClass().getSimpleName();
+        return null;
     }
 
     protected boolean getHandleCustomWindowColor() {

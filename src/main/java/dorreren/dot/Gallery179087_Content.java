@@ -23,11 +23,6 @@ public class Gallery179087_Content extends AndromoActivity {
     }
 
     @Override
-    protected boolean isParentReachable() {
-        return true;
-    }
-
-    @Override
     protected void setContentView() {
         photo = new ImageView(this);
         setContentView(photo);
