@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -49,8 +50,8 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
-        // A path of "/dir/a.jpg" gives the asset name "dir/a.jpg".
-        String assetName = uri.getPath().substring(1);
+        // A path of "/dir/a.jpg" gives the asset name "dir/a.jpg"; a URI without a path gives none.
+        String assetName = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         if (assetName != null) {
             try {
                 // openFd only succeeds for assets stored uncompressed in the package. Any failure
@@ -71,7 +72,7 @@ public class FileAssetProvider extends ContentProvider {
     @Override
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
         // Same lookup as openAssetFile; the MIME filter and options are ignored.
-        String assetName = uri.getPath().substring(1);
+        String assetName = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
 
         if (assetName != null) {
             try {
@@ -89,7 +90,7 @@ public class FileAssetProvider extends ContentProvider {
         // Stays 0 when the asset cannot be opened, so an empty asset and an unreadable one both
         // produce the row without a size.
         long length = 0;
-        String assetName = uri.getPath().substring(1);
+        String assetName = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         if (assetName != null) {
             try {
                 // The descriptor is opened only to read its length and is closed straight away.

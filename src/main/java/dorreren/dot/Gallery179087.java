@@ -345,6 +345,9 @@ public class Gallery179087
                     } else {
                         attachedUriFile = null;
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (attachedUriFile != null) {
                         Intent chooserIntent = new Intent("android.intent.action.ATTACH_DATA");
                         chooserIntent.setDataAndType(attachedUriFile, "image/*");
@@ -370,7 +373,11 @@ public class Gallery179087
                                             // opening the asset fails.
                                             wallpaperPending = true;
                                             wallpaperStream = getResources().getAssets().open(imagePath);
-                                            WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                            } finally {
+                                                wallpaperStream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e1) {
                                             wallpaperPending = false;
@@ -395,7 +402,11 @@ public class Gallery179087
                     try {
                         wallpaperPending = true;
                         wallpaperStream = getResources().getAssets().open(imagePath2);
-                        WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        } finally {
+                            wallpaperStream.close();
+                        }
                         getActivityTitleForAnalytics();
                         return;
                     } catch (IOException e) {
