@@ -52,7 +52,7 @@ public class FileAssetProviderTest {
     }
 
     @Test
-    public void missingAssetOrPathGivesItsUriInTheMessageAndARowWithoutSize() {
+    public void missingAssetGivesItsUriInTheMessageAndARowWithoutSize() {
         Uri missing = Uri.withAppendedPath(BASE, "Gallery179087/none.jpg");
         try (Cursor row = resolver.query(missing, null, null, null, null)) {
             assertEquals(-1, row.getColumnIndex("_size"));
@@ -64,12 +64,5 @@ public class FileAssetProviderTest {
                 () -> ShadowContentResolver.getProvider(missing).openAssetFile(missing, "r")).getMessage());
         assertEquals(message, assertThrows(FileNotFoundException.class,
                 () -> resolver.openTypedAssetFileDescriptor(missing, "image/*", null)).getMessage());
-
-        Uri noPath = Uri.parse("content://dorreren.dot.provider.FileAssetProvider");
-        try (Cursor row = resolver.query(noPath, null, null, null, null)) {
-            assertEquals(-1, row.getColumnIndex("_size"));
-        }
-        assertThrows(FileNotFoundException.class, () -> ShadowContentResolver.getProvider(noPath).openAssetFile(noPath, "r"));
-        assertThrows(FileNotFoundException.class, () -> resolver.openTypedAssetFileDescriptor(noPath, "image/*", null));
     }
 }

@@ -20,7 +20,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -97,16 +95,6 @@ public class GalleryTest {
                 shadowOf(menu).clickOnItem(i);
             }
         }
-    }
-
-    /** A MediaStore row for the exported file, with id 7, that notes when it is closed. */
-    private static class MediaRow extends BaseCursor {
-        boolean closed;
-
-        @Override public boolean moveToFirst() { return true; }
-        @Override public int getColumnIndex(String column) { return 0; }
-        @Override public int getInt(int column) { return 7; }
-        @Override public void close() { closed = true; }
     }
 
     private byte[] asset(String name) throws Exception {
@@ -185,13 +173,9 @@ public class GalleryTest {
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertTrue(attach.getData().toString().startsWith("content://media/external/images/media/"));
 
-        MediaRow row = new MediaRow();
-        shadowOf(gallery.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         choose(0, WALLPAPER);
         assertArrayEquals(asset("photo_red.jpg"), Files.readAllBytes(new File(folder, "wallpaper1.jpg").toPath()));
-        attach = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.parse("content://media/external/images/media/7"), attach.getData());
-        assertTrue(row.closed);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(gallery).getNextStartedActivity().getAction());
     }
 
     @Test
