@@ -1,5 +1,6 @@
 package dorreren.dot;
 
+import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -528,7 +529,7 @@ public class Gallery179087
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a(this).b(message).a(permissionListener).b(permissionListener).a().show();
+                            new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, permissionListener).setNegativeButton(android.R.string.cancel, permissionListener).create().show();
                             return true;
                         }
                         ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
