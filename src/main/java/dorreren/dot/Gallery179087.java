@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -166,7 +167,7 @@ public class Gallery179087
             // WALLPAPER_CHANGED is broadcast for any wallpaper change. The toast appears only
             // after this activity set the wallpaper itself with setStream, and only once.
             if (wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
@@ -221,7 +222,7 @@ public class Gallery179087
                 File dir = null;
                 // getExternalStoragePublicDirectory exists from API 8 onward. Older devices build
                 // the Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Dorreren Bird HD Wallpaper");
                 } else {
                     dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Dorreren Bird HD Wallpaper");
@@ -323,7 +324,7 @@ public class Gallery179087
         InputStream wallpaperStream;
 
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsChooser()) {
                 if (wallpaperEnabled && (imagePath = getPhotoPath(imageResid)) != "") {
                     Uri exportedUri = exportPhoto(imageResid, wallpaperEnabled);
 
@@ -354,12 +355,10 @@ public class Gallery179087
                         Intent chooserIntent = new Intent("android.intent.action.ATTACH_DATA");
                         chooserIntent.setDataAndType(attachedUriFile, "image/*");
                         chooserIntent.putExtra("mimeType", "image/*");
-                        // Value 3 combines the read and write URI grant flags, so the chosen app
-                        // may open the image.
-                        chooserIntent.addFlags(3);
+                        // The read and write URI grants let the chosen app open the image.
+                        chooserIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent intent = Intent.createChooser(chooserIntent, getString(R.string.set_as_chooser_title));
-                        // FLAG_ACTIVITY_NEW_TASK.
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         try {
                             startActivity(intent);
@@ -383,7 +382,7 @@ public class Gallery179087
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e1) {
                                             wallpaperPending = false;
-                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 } catch (NullPointerException e2) {
@@ -413,7 +412,7 @@ public class Gallery179087
                         return;
                     } catch (IOException e) {
                         wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -427,8 +426,8 @@ public class Gallery179087
             // The target activity is looked up by name. If that lookup fails, the click does
             // nothing.
             intent = new Intent(this, Class.forName("dorreren.dot.Gallery179087_Content"));
-            // FLAG_ACTIVITY_CLEAR_TOP. The clicked position is passed under "index_position".
-            intent.addFlags(67108864);
+            // The clicked position is passed under "index_position".
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", index);
             ActivityLauncher.launch(this, intent);
         } catch (ClassNotFoundException e) {
@@ -511,17 +510,16 @@ public class Gallery179087
                     // onRequestPermissionsResult. Request code 2 must match the check there.
                     permissionRequestCode = 2;
                     selectedPosition = position;
-                    if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                    if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String message = getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener permissionListener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface dialogInterface, int which) {
                                     switch (which) {
-                                        // -1 is the dialog's positive button. Any other choice
-                                        // leaves the permission unrequested and the wallpaper
-                                        // unset.
-                                        case -1:
+                                        // Any choice but the positive button leaves the
+                                        // permission unrequested and the wallpaper unset.
+                                        case DialogInterface.BUTTON_POSITIVE:
                                             ActivityCompat.requestPermissions(Gallery179087.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                             return;
                                         default:
@@ -632,7 +630,7 @@ public class Gallery179087
         // nothing.
         if (requestCode != 2) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults.length <= 0 || grantResults[0] != 0) {
+        } else if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
         } else {
             setAsWallpaper(selectedPosition);
         }

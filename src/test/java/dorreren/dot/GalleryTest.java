@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -164,7 +165,7 @@ public class GalleryTest {
         shadowOf(gallery).getNextStartedActivity(); // the system's permission screen
 
         shadowOf(gallery.getApplication()).grantPermissions(WRITE);
-        gallery.onRequestPermissionsResult(2, new String[]{WRITE}, new int[]{0});
+        gallery.onRequestPermissionsResult(2, new String[]{WRITE}, new int[]{PackageManager.PERMISSION_GRANTED});
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Dorreren Bird HD Wallpaper");
         assertArrayEquals(asset("photo_green.jpg"), Files.readAllBytes(new File(folder, "wallpaper.jpg").toPath()));
         Intent chooser = shadowOf(gallery).getNextStartedActivity();
@@ -198,7 +199,7 @@ public class GalleryTest {
     public void deniedStoragePermissionSetsNothing() {
         choose(0, WALLPAPER);
         shadowOf(gallery).getNextStartedActivity(); // the system's permission screen
-        gallery.onRequestPermissionsResult(2, new String[]{WRITE}, new int[]{-1});
+        gallery.onRequestPermissionsResult(2, new String[]{WRITE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertNull(shadowOf(gallery).getNextStartedActivity());
         assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Dorreren Bird HD Wallpaper/wallpaper.jpg").exists());
     }
