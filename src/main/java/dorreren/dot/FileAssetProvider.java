@@ -23,7 +23,7 @@ public class FileAssetProvider extends ContentProvider {
     private AssetManager assets;
 
     private static String errorMessage(Uri uri) {
-        return AndromoApplication.getInstance().getString(R.string.unable_to_open_file, new Object[]{uri});
+        return AndromoApplication.getInstance().getString(R.string.unable_to_open_file, uri);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class FileAssetProvider extends ContentProvider {
             // Display name and _data both carry the last path segment, e.g. "a.jpg".
             cursor.addRow(new Object[]{uri.getLastPathSegment(), MIME_TYPE, uri.getLastPathSegment()});
         } else {
-            cursor.addRow(new Object[]{uri.getLastPathSegment(), Long.valueOf(length), MIME_TYPE, uri.getLastPathSegment()});
+            cursor.addRow(new Object[]{uri.getLastPathSegment(), length, MIME_TYPE, uri.getLastPathSegment()});
         }
         return cursor;
     }

@@ -122,7 +122,7 @@ public class Gallery179087
                     view.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
@@ -155,13 +155,6 @@ public class Gallery179087
     }
 
     private final class WallpaperReceiver extends BroadcastReceiver {
-        private WallpaperReceiver() {
-        }
-
-        WallpaperReceiver(byte ignored) {
-            this();
-        }
-
         @Override
         public final void onReceive(Context context, Intent intent) {
             // WALLPAPER_CHANGED is broadcast for any wallpaper change. The toast appears only
@@ -190,7 +183,7 @@ public class Gallery179087
     private int selectedPosition;
     private int unusedIndex = -1;
     private boolean wallpaperPending = false;
-    private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver((byte) 0);
+    private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 
     private int thumbnailSize = 0;
     private int columnCount = 0;
@@ -338,13 +331,11 @@ public class Gallery179087
 
                     if (cursor != null && cursor.moveToFirst()) {
                         int imageId = cursor.getInt(cursor.getColumnIndex("_id"));
-                        Uri baseUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
-                        attachedUriFile = baseUri;
+                        attachedUriFile = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
                     } else if (file.exists()) {
                         ContentValues values = new ContentValues();
                         values.put("_data", filePath);
-                        Uri sourceUriFile2 = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                        attachedUriFile = sourceUriFile2;
+                        attachedUriFile = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     } else {
                         attachedUriFile = null;
                     }
@@ -477,10 +468,10 @@ public class Gallery179087
 
     @Override
     public boolean onContextItemSelected(MenuItem menuItem) {
-        int position = -1;
+        int position = menuItem.getItemId();
         Intent intent;
 
-        if ((position = menuItem.getItemId()) == -1) {
+        if (position == -1) {
             return super.onContextItemSelected(menuItem);
         }
         switch (menuItem.getGroupId()) {
@@ -556,7 +547,7 @@ public class Gallery179087
             appTheme = DeviceUtil.getThemeId(this);
         }
         setToolbarTitle(R.string.Gallery179087_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             WindowManager winMgr = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display display = winMgr.getDefaultDisplay();
@@ -594,7 +585,7 @@ public class Gallery179087
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -605,7 +596,7 @@ public class Gallery179087
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
