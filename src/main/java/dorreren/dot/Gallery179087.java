@@ -50,13 +50,13 @@ public class Gallery179087
 
     public static final class PhotoAdapter
             extends RecyclerView.Adapter {
-        String[] photoPaths;
+        String[] thumbnailFiles;
         Resources resources;
         /**
          * Thumbnail file names. A position here must refer to the same photo as the same position
          * in Gallery179087_photo_files, which getPhotoPath uses for sharing and wallpaper.
          */
-        int layoutId = R.array.Gallery179087_photo_index_files;
+        int thumbnailFilesId = R.array.Gallery179087_photo_index_files;
         private final LayoutInflater inflater;
         private ImageCache imageCache = null;
         private int thumbnailSize;
@@ -66,14 +66,14 @@ public class Gallery179087
             inflater = LayoutInflater.from(context);
             imageCache = ImageCache.getInstance(context);
             resources = context.getResources();
-            photoPaths = resources.getStringArray(layoutId);
+            thumbnailFiles = resources.getStringArray(thumbnailFilesId);
             this.thumbnailSize = thumbnailSize;
             this.clickListener = clickListener;
         }
 
         @Override
         public final int getItemCount() {
-            return photoPaths.length;
+            return thumbnailFiles.length;
         }
 
         @Override
@@ -81,7 +81,7 @@ public class Gallery179087
             ThumbnailHolder thumbnailHolder = (ThumbnailHolder) holder;
 
             if (thumbnailHolder != null && thumbnailHolder.thumbnail != null) {
-                String imagePath = "Gallery179087/gallery_871469_353652_179087/" + photoPaths[position];
+                String imagePath = "Gallery179087/gallery_871469_353652_179087/" + thumbnailFiles[position];
 
                 ImageLoadTask loadTask = new ImageLoadTask(thumbnailHolder.thumbnail, imagePath);
                 // The tag is set before loadBitmap so it is already in place if the image arrives
@@ -302,24 +302,24 @@ public class Gallery179087
         }
     }
 
-    private String getPhotoPath(int imageResid) {
+    private String getPhotoPath(int position) {
         String resultPath = "";
         // Uses the full-size array, not the thumbnail array the adapter reads, at the same index.
         String[] resourceNames = getResources().getStringArray(R.array.Gallery179087_photo_files);
-        if (resourceNames[imageResid] != "") {
-            resultPath = "Gallery179087/gallery_871469_353652_179087/" + resourceNames[imageResid];
+        if (resourceNames[position] != "") {
+            resultPath = "Gallery179087/gallery_871469_353652_179087/" + resourceNames[position];
         }
         return resultPath;
     }
 
-    private void setAsWallpaper(int imageResid) {
+    private void setAsWallpaper(int position) {
         String imagePath;
         InputStream wallpaperStream;
 
         if (wallpaperEnabled) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsChooser()) {
-                if (wallpaperEnabled && (imagePath = getPhotoPath(imageResid)) != "") {
-                    Uri exportedUri = exportPhoto(imageResid, wallpaperEnabled);
+                if (wallpaperEnabled && (imagePath = getPhotoPath(position)) != "") {
+                    Uri exportedUri = exportPhoto(position, wallpaperEnabled);
 
                     File file = new File(exportedUri.getPath());
                     Uri attachedUriFile = null;
@@ -389,7 +389,7 @@ public class Gallery179087
             } else if (wallpaperEnabled) {
                 // Used when the device has neither API 9 nor a chooser: the asset is written
                 // directly as wallpaper without exporting a file.
-                String imagePath2 = getPhotoPath(imageResid);
+                String imagePath2 = getPhotoPath(position);
                 if (imagePath2 != "") {
                     try {
                         wallpaperPending = true;
