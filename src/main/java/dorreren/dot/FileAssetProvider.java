@@ -26,6 +26,11 @@ public class FileAssetProvider extends ContentProvider {
         return AndromoApplication.getInstance().getString(R.string.unable_to_open_file, uri);
     }
 
+    /** A path of "/dir/a.jpg" gives the asset name "dir/a.jpg"; a URI without a path gives none. */
+    private static String assetName(Uri uri) {
+        return TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
+    }
+
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
@@ -50,8 +55,8 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
-        // A path of "/dir/a.jpg" gives the asset name "dir/a.jpg"; a URI without a path gives none.
-        String assetName = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
+        // A path of "/dir/a.jpg" gives the asset name "dir/a.jpg".
+        String assetName = assetName(uri);
         if (assetName != null) {
             try {
                 // openFd only succeeds for assets stored uncompressed in the package. Any failure
@@ -72,7 +77,7 @@ public class FileAssetProvider extends ContentProvider {
     @Override
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
         // Same lookup as openAssetFile; the MIME filter and options are ignored.
-        String assetName = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
+        String assetName = assetName(uri);
 
         if (assetName != null) {
             try {
@@ -90,7 +95,7 @@ public class FileAssetProvider extends ContentProvider {
         // Stays 0 when the asset cannot be opened, so an empty asset and an unreadable one both
         // produce the row without a size.
         long length = 0;
-        String assetName = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
+        String assetName = assetName(uri);
         if (assetName != null) {
             try {
                 // The descriptor is opened only to read its length and is closed straight away.
